@@ -1,0 +1,354 @@
+package com.jw2013.sharecat.setup;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jw2013.sharecat.R;
+import com.jw2013.sharecat.base.BaseActivity;
+import com.jw2013.sharecat.http.HttpRequester;
+import com.jw2013.sharecat.http.oss.OSSRequestCallback;
+import com.jw2013.sharecat.http.oss.OssService;
+import com.jw2013.sharecat.http.request.FeedBackRequest;
+import com.jw2013.sharecat.http.response.ServerResponse;
+import com.jw2013.sharecat.utils.UriTofilePathUtils;
+import com.jw2013.sharecat.utils.Utils;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Feedback form: text plus up to four screenshots. Each screenshot is uploaded to OSS as soon as
+ * it is picked, and the collected URLs are sent with the text.
+ */
+public class FeedBackActivity extends BaseActivity implements View.OnClickListener{
+
+    private TextView submit_btn;
+    private ImageView add_img1,add_img2,add_img3,add_img4;
+    private ProgressBar image_progressbar1,image_progressbar2,image_progressbar3,image_progressbar4;
+    private RelativeLayout image_progressbarLayout1,image_progressbarLayout2,image_progressbarLayout3,image_progressbarLayout4;
+    private EditText feed_back_edit;
+    /**
+     * Slot 1 to 4 picked last. The preview, the progress display and the progress hide in the
+     * upload callback all read it when they run, so they target whichever slot was picked most
+     * recently.
+     */
+    private int chooseNum = 1;
+    private OssService ossService;
+
+    /**
+     * URLs of finished uploads, in completion order. Entries are only ever added, so picking a new
+     * image for a slot adds another URL rather than replacing one.
+     */
+    private List<String> uploaList = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feed_back);
+        ossService = OssService.getInstance();
+        // Must be initialised before any pick, since uploadImage uses it.
+        ossService.init(this);
+
+        initView();
+    }
+
+    @Override
+    protected void initView() {
+        RelativeLayout back_btn = (RelativeLayout)findViewById(R.id.back_btn);
+        back_btn.setVisibility(View.VISIBLE);
+        back_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FeedBackActivity.this.onBackPressed();
+            }
+        });
+        submit_btn = (TextView)findViewById(R.id.submit_btn);
+        submit_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uploadFeedBack();
+            }
+        });
+
+        //图片上传
+        add_img1 = (ImageView) findViewById(R.id.add_img1);
+        add_img2 = (ImageView) findViewById(R.id.add_img2);
+        add_img3 = (ImageView) findViewById(R.id.add_img3);
+        add_img4 = (ImageView) findViewById(R.id.add_img4);
+        add_img1.setOnClickListener(this);
+        add_img2.setOnClickListener(this);
+        add_img3.setOnClickListener(this);
+        add_img4.setOnClickListener(this);
+
+        //上传中进度条
+        image_progressbar1 = (ProgressBar) findViewById(R.id.image_progressbar1);
+        image_progressbar2 = (ProgressBar) findViewById(R.id.image_progressbar2);
+        image_progressbar3 = (ProgressBar) findViewById(R.id.image_progressbar3);
+        image_progressbar4 = (ProgressBar) findViewById(R.id.image_progressbar4);
+
+        //进度显示的layout
+        image_progressbarLayout1 = (RelativeLayout)findViewById(R.id.image_progressbarLayout1);
+        image_progressbarLayout2 = (RelativeLayout)findViewById(R.id.image_progressbarLayout2);
+        image_progressbarLayout3 = (RelativeLayout)findViewById(R.id.image_progressbarLayout3);
+        image_progressbarLayout4 = (RelativeLayout)findViewById(R.id.image_progressbarLayout4);
+
+        feed_back_edit = (EditText)findViewById(R.id.feed_back_edit);
+        feed_back_edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Only the button colour changes. Submit stays clickable, and empty text is
+                // rejected in uploadFeedBack.
+                if (s.length() > 0){
+                    submit_btn.setTextColor(getResources().getColor(R.color.cocorBlackTitle));
+                }else {
+                    submit_btn.setTextColor(getResources().getColor(R.color.color_feed_item_time));
+                }
+            }
+        });
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.add_img1:
+                selectPhone(1);
+                break;
+            case R.id.add_img2:
+                selectPhone(2);
+                break;
+            case R.id.add_img3:
+                selectPhone(3);
+                break;
+            case R.id.add_img4:
+                selectPhone(4);
+                break;
+        }
+    }
+
+    private void selectPhone(int choose) {
+        chooseNum = choose;
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        // Request code 1. onActivityResult does not check the request code.
+        startActivityForResult(intent,1);
+    }
+
+    /*图片结果返回*/
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // Cancelling, or a result without data, leaves the slot as it was and shows no progress.
+        if (resultCode == Activity.RESULT_OK && null != data){
+            Uri uri = data.getData();
+            showImageProgressBar(true);
+            uploadImage(uri);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    //发送
+    private void uploadFeedBack() {
+        String feedBackContent = feed_back_edit.getText().toString().trim();
+        // Whitespace-only text counts as empty and returns without any message.
+        if (feedBackContent.isEmpty()){
+            return;
+        }
+        FeedBackRequest feedBackRequest = new FeedBackRequest();
+        feedBackRequest.feedback = feedBackContent;
+        // Screenshots whose upload has not yet reported success are not in this list.
+        feedBackRequest.screenshotUrls = uploaList;
+        HttpRequester.getInstance().get().feedBack(feedBackRequest).enqueue(new Callback<ServerResponse>() {
+            @Override
+            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+                // Any non-2xx status shows the retry toast. On success the body is not inspected.
+                if (response.isSuccessful()){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FeedBackActivity.this, "谢谢你的反馈。我们会尽快联系你", Toast.LENGTH_SHORT).show();
+                            Utils.hideKeyboard(FeedBackActivity.this, feed_back_edit);
+                            FeedBackActivity.this.onBackPressed();
+                        }
+                    });
+
+
+                }else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FeedBackActivity.this, "提交失败。请麻烦重试", Toast.LENGTH_SHORT).show();
+
+                        }
+                    });
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ServerResponse> call, Throwable t) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FeedBackActivity.this, "提交失败。请麻烦重试", Toast.LENGTH_SHORT).show();
+
+                    }
+                });
+
+            }
+        });
+    }
+
+    /*显示图片上传进度条*/
+    private void showImageProgressBar(boolean isDisPlay) {
+        // Values outside 1 to 4 change nothing. Hiding sets only the layout to GONE, which also
+        // hides the bar inside it.
+        switch (chooseNum){
+            case 1:
+                if (isDisPlay){
+                    image_progressbarLayout1.setVisibility(View.VISIBLE);
+                    image_progressbar1.setVisibility(View.VISIBLE);
+                }else {
+                    image_progressbarLayout1.setVisibility(View.GONE);
+                }
+                break;
+
+            case 2:
+                if (isDisPlay){
+                    image_progressbarLayout2.setVisibility(View.VISIBLE);
+                    image_progressbar2.setVisibility(View.VISIBLE);
+                }else {
+                    image_progressbarLayout2.setVisibility(View.GONE);
+                }
+                break;
+
+            case 3:
+                if (isDisPlay){
+                    image_progressbarLayout3.setVisibility(View.VISIBLE);
+                    image_progressbar3.setVisibility(View.VISIBLE);
+                }else {
+                    image_progressbarLayout3.setVisibility(View.GONE);
+                }
+                break;
+
+            case 4:
+                if (isDisPlay){
+                    image_progressbarLayout4.setVisibility(View.VISIBLE);
+                    image_progressbar4.setVisibility(View.VISIBLE);
+                }else {
+                    image_progressbarLayout4.setVisibility(View.GONE);
+                }
+                break;
+        }
+    }
+
+    /**上传图片*/
+    private void uploadImage(Uri uri) {
+        // The upload reads from this path, while the preview decodes straight from the content
+        // URI.
+        String path = UriTofilePathUtils.getFilePathByUri(this,uri);
+        ContentResolver cr = this.getContentResolver();
+        try
+        {
+            // If the stream cannot be opened, the error is only logged and the upload below is
+            // still attempted.
+            Bitmap bm = BitmapFactory.decodeStream(cr.openInputStream(uri));
+
+            switch (chooseNum){
+                case 1:
+                    add_img1.setImageBitmap(bm);
+                    break;
+
+                case 2:
+                    add_img2.setImageBitmap(bm);
+                    break;
+
+                case 3:
+                    add_img3.setImageBitmap(bm);
+                    break;
+
+                case 4:
+                    add_img4.setImageBitmap(bm);
+                    break;
+            }
+
+        }
+        catch (FileNotFoundException e)
+        {
+            Log.e("Exception", e.getMessage(),e);
+        }
+        //上传到oss后回调图片地址，添加到list
+        final long currentTimeMillis = System.currentTimeMillis();
+        // The object name is "feedback" plus the current milliseconds.
+        ossService.uploadFile(path, "feedback"+currentTimeMillis,OssService.FileType.FEEDBACKIMAGE, new OSSRequestCallback() {
+            @Override
+            public void onSuccess(String key) {
+                // With a null key the progress stays visible and no URL is added.
+                if (key != null){
+                    Log.d("ossServiceUploadFile","key:"+key);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showImageProgressBar(false);
+                        }
+                    });
+                    // This runs on the callback's thread, while the progress hide is posted to the
+                    // UI thread.
+                    uploaList.add(ossService.getOOSUrl(key));
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                // On failure the progress stays visible and the user gets no message.
+                if (e != null){
+                    Log.d("ossServiceUploadFile","失败了:"+e.getMessage());
+
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Hides the keyboard when the screen is destroyed.
+        Utils.hideKeyboard(FeedBackActivity.this, feed_back_edit);
+    }
+}
