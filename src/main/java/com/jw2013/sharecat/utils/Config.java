@@ -24,6 +24,14 @@ public class Config {
 
     public static final String START_KEY = "YOUR_START_KEY";
 
+    // The app's backend, its drawing relay and object storage; here the stand-in server.
+    public static final String BASE_URL = "http://127.0.0.1:8090/";
+    public static final String SOCKET_URL = "ws://127.0.0.1:8091/";
+    public static final String OSS_ENDPOINT = "http://127.0.0.1:8090";
+    public static final String OSS_BUCKET = "sharecat";
+    public static final String OSS_ACCESS_KEY_ID = "YOUR_OSS_ACCESS_KEY_ID";
+    public static final String OSS_ACCESS_KEY_SECRET = "YOUR_OSS_ACCESS_KEY_SECRET";
+
     //退出登录
     public static final int LOGOUT_KEY = 100;
     public static final int UPDATE_TIME_KEY = 101;

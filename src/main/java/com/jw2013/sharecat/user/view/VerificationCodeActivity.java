@@ -25,11 +25,10 @@ import com.jw2013.sharecat.http.request.SmsCodeRequest;
 import com.jw2013.sharecat.http.response.LoginResponse;
 import com.jw2013.sharecat.http.response.SharedCodeResponse;
 import com.jw2013.sharecat.http.response.SmsCodeResponse;
-import com.jw2013.sharecat.share.view.SharedActivity;
+import com.jw2013.sharecat.share.view.StartSharedActivity;
 import com.jw2013.sharecat.utils.Config;
 import com.jw2013.sharecat.utils.EventMessage;
 import com.jw2013.sharecat.utils.Utils;
-import com.jw2013.sharecat.utils.ViewUtils;
 import com.project.codeinstallsdk.CodeInstall;
 import com.project.codeinstallsdk.inter.ReceiptCallBack;
 import com.project.codeinstallsdk.model.Transfer;
@@ -184,14 +183,14 @@ public class VerificationCodeActivity extends BaseActivity {
                 // The input is cleared only after success. Clearing fires onTextChanged, which
                 // disables the button again.
                 mSmsCodeInput.setText("");
-                ViewUtils.hideKeyboard(VerificationCodeActivity.this, mSmsCodeInput);
+                Utils.hideKeyboard(VerificationCodeActivity.this, mSmsCodeInput);
                 // A successful body with no user leaves the screen open with the input already
                 // cleared and no message.
                 if (body.getUser() != null) {
                     SharedPreferencesUtils.setUserId(body.getUser().getUserId());
                     SharedPreferencesUtils.setUserToken(body.getUser().getToken());
                     SharedPreferencesUtils.setPhoneNumber(body.getUser().getPhoneNumber());
-                    Intent intent = new Intent(VerificationCodeActivity.this, SharedActivity.class);
+                    Intent intent = new Intent(VerificationCodeActivity.this, StartSharedActivity.class);
                     startActivity(intent);
                     Utils.hideKeyboard(VerificationCodeActivity.this, mSmsCodeInput);
                     // Tells EventBus subscribers listening for FINISH_LOGIN_KEY that login
