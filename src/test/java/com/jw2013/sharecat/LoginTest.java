@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -78,7 +79,7 @@ public class LoginTest {
         String phone = "13800000007";
         VerificationCodeActivity activity = open(phone);
         TestSupport.waitFor("the SMS code", () -> server.smsCodes.containsKey(phone));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         enter(activity, server.smsCodes.get(phone));
         TestSupport.waitFor("the login", activity::isFinishing);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -94,12 +95,13 @@ public class OverlayTest {
     }
 
     /** Presses the screen's start button and creates the service that it asks for. */
-    private <T extends Service> void startService(Class<? extends Activity> screen, Class<T> serviceClass) {
+    private <T extends Service> Activity startService(Class<? extends Activity> screen, Class<T> serviceClass) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         activity.findViewById(R.id.start_float).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(serviceClass.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(serviceClass, started).create();
+        return activity;
     }
 
     /** The connectivity broadcast opens the app's socket; the helper then joins it at the relay. */
@@ -109,6 +111,16 @@ public class OverlayTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         TestSupport.waitFor("the app's socket at the relay", () -> server.relayClients() >= 2);
+    }
+
+    @Test
+    public void aLostConnectionOpensTheWifiSettings() {
+        NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     /** Sends a frame through the relay and waits until the app has handled it. */
@@ -142,8 +154,7 @@ public class OverlayTest {
 
     @Test
     public void strokesFromTheRelayAreDrawnOnTheOverlayUntilStop() {
-        Activity screen = Robolectric.buildActivity(com.jw2013.sharecat.share.view.StartSharedActivity.class).setup().get();
-        startService(com.jw2013.sharecat.share.view.StartSharedActivity.class,
+        Activity screen = startService(com.jw2013.sharecat.share.view.StartSharedActivity.class,
                 com.jw2013.sharecat.share.service.FxService.class);
         connect();
 
