@@ -54,7 +54,6 @@ public class StandInServer {
     public final List<JsonObject> feedbacks = new CopyOnWriteArrayList<>();
     /** Stored objects by path ("/bucket/key"). */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
-    private HttpServer http;
     private Relay relay;
 
     private StandInServer() throws IOException {
@@ -80,7 +79,7 @@ public class StandInServer {
     }
 
     private void startServers() throws Exception {
-        http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
         http.createContext("/sms", json(this::sms));
         http.createContext("/login", json(this::login));
         http.createContext("/orders", json(this::orders));
