@@ -1,11 +1,14 @@
 package com.jw2013.sharecat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -101,6 +104,11 @@ public class OverlayTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(serviceClass.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(serviceClass, started).create();
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull("the system refuses a foreground notification without an icon", shown.getSmallIcon());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(notifications.getNotificationChannel(shown.getChannelId()).getImportance()
+                > NotificationManager.IMPORTANCE_NONE);
         return activity;
     }
 

@@ -52,17 +52,17 @@ public class FxService extends Service {
         Log.i(TAG, "oncreat");
         EventBus.getDefault().register(this);
 
-        // The channel uses IMPORTANCE_NONE so the required foreground notification stays out of
-        // sight; id 1 is the notification shown for the service.
+        // The channel uses IMPORTANCE_MIN so the required foreground notification stays as far out
+        // of sight as the system allows; id 1 is the notification shown for the service.
         if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
             String CHANNEL_ONE_ID = "40";
             String CHANNEL_ONE_NAME = "App Service";
             NotificationManager notificationManager = null;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
-                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
+                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID).build();
+            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID).setSmallIcon(R.mipmap.public_no_img).build();
             startForeground(1, notification);
         }
 
@@ -99,7 +99,7 @@ public class FxService extends Service {
             wmParams = new WindowManager.LayoutParams();
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
 
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT >= 26) {
 
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 

@@ -67,14 +67,15 @@ public class FxService extends Service {
         // view calls below must happen.
         EventBus.getDefault().register(this);
         // From Android 8.0 a service started with startForegroundService must call startForeground
-        // in time. The channel uses IMPORTANCE_NONE, the lowest level.
+        // in time. The channel uses IMPORTANCE_MIN, the lowest level the system takes for a
+        // foreground notification, and the notification needs a small icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//8.0以上适配
         {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             String id = "40";
-            NotificationChannel notificationChannel = new NotificationChannel(id, "App Service", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(id, "App Service", NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification notification = new NotificationCompat.Builder(this, id).build();
+            Notification notification = new NotificationCompat.Builder(this, id).setSmallIcon(R.mipmap.public_no_img).build();
             startForeground(1, notification);
         }
         mColor = getResources().getColor(R.color.colorBrush03);
@@ -160,7 +161,7 @@ public class FxService extends Service {
             mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
