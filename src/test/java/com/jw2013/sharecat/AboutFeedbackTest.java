@@ -81,13 +81,18 @@ public class AboutFeedbackTest {
         }
 
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        activity.findViewById(R.id.add_img2).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(screenshot)));
-        View progress = activity.findViewById(R.id.image_progressbarLayout2);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        TestSupport.waitFor("the upload", () -> progress.getVisibility() == View.GONE);
+        // The second slot is picked before the first one's upload has come back.
+        for (int slot : new int[] {R.id.add_img1, R.id.add_img2}) {
+            activity.findViewById(slot).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(screenshot)));
+        }
+        View progress1 = activity.findViewById(R.id.image_progressbarLayout1);
+        View progress2 = activity.findViewById(R.id.image_progressbarLayout2);
+        assertEquals(View.VISIBLE, progress2.getVisibility());
+        TestSupport.waitFor("both uploads",
+                () -> progress1.getVisibility() == View.GONE && progress2.getVisibility() == View.GONE);
 
         ((EditText) activity.findViewById(R.id.feed_back_edit)).setText("画笔太细");
         activity.findViewById(R.id.submit_btn).performClick();
@@ -96,6 +101,7 @@ public class AboutFeedbackTest {
 
         JsonObject feedback = server.feedbacks.get(server.feedbacks.size() - 1);
         assertEquals("画笔太细", feedback.get("feedback").getAsString());
+        assertEquals(2, feedback.getAsJsonArray("screenshotUrls").size());
         String url = feedback.getAsJsonArray("screenshotUrls").get(0).getAsString();
         assertTrue(url, url.startsWith("http://127.0.0.1:8090/sharecat/feedback/feedback"));
         try (InputStream in = new URL(url).openStream()) {

@@ -48,9 +48,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout image_progressbarLayout1,image_progressbarLayout2,image_progressbarLayout3,image_progressbarLayout4;
     private EditText feed_back_edit;
     /**
-     * Slot 1 to 4 picked last. The preview, the progress display and the progress hide in the
-     * upload callback all read it when they run, so they target whichever slot was picked most
-     * recently.
+     * Slot 1 to 4 picked last. The preview and the progress display read it when the pick comes
+     * back; the upload callback hides the progress of the slot that its own upload was for.
      */
     private int chooseNum = 1;
     private OssService ossService;
@@ -172,7 +171,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // Cancelling, or a result without data, leaves the slot as it was and shows no progress.
         if (resultCode == Activity.RESULT_OK && null != data){
             Uri uri = data.getData();
-            showImageProgressBar(true);
+            showImageProgressBar(chooseNum, true);
             uploadImage(uri);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -231,10 +230,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /*显示图片上传进度条*/
-    private void showImageProgressBar(boolean isDisPlay) {
+    private void showImageProgressBar(int slot, boolean isDisPlay) {
         // Values outside 1 to 4 change nothing. Hiding sets only the layout to GONE, which also
         // hides the bar inside it.
-        switch (chooseNum){
+        switch (slot){
             case 1:
                 if (isDisPlay){
                     image_progressbarLayout1.setVisibility(View.VISIBLE);
@@ -310,6 +309,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
         //上传到oss后回调图片地址，添加到list
         final long currentTimeMillis = System.currentTimeMillis();
+        final int slot = chooseNum;
         // The object name is "feedback" plus the current milliseconds.
         ossService.uploadFile(path, "feedback"+currentTimeMillis,OssService.FileType.FEEDBACKIMAGE, new OSSRequestCallback() {
             @Override
@@ -317,15 +317,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // With a null key the progress stays visible and no URL is added.
                 if (key != null){
                     Log.d("ossServiceUploadFile","key:"+key);
+                    // The URL is added on the UI thread, where the list is read and sent.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showImageProgressBar(false);
+                            showImageProgressBar(slot, false);
+                            uploaList.add(ossService.getOOSUrl(key));
                         }
                     });
-                    // This runs on the callback's thread, while the progress hide is posted to the
-                    // UI thread.
-                    uploaList.add(ossService.getOOSUrl(key));
                 }
             }
 
