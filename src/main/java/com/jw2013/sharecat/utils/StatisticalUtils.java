@@ -90,7 +90,7 @@ public class StatisticalUtils {
 
             @Override
             public void onFailure(Call<StartSharedResponse> call, Throwable t) {
-                Log.d("TAG", t.getMessage());
+                Log.d("TAG", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -146,7 +146,7 @@ public class StatisticalUtils {
             @Override
             public void onFailure(Call<GetSharedTimeResponse> call, Throwable t) {
                 if (null != t) {
-                    Log.d("test", t.getMessage());
+                    Log.d("test", String.valueOf(t.getMessage()));
                 }
             }
         });
