@@ -112,10 +112,11 @@ public class ScreenShareService  extends Service {
             public Notification getNotification() {
                 Notification notification = null;
 
-                Intent notificationIntent = new Intent(getApplicationContext(), getApplicationContext().getClass());
-                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+                Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext())
+                        .setSmallIcon(getApplicationInfo().icon)
                         .setContentTitle(CHANNEL_ID)
                         .setContentIntent(pendingIntent)
                         .setContentText(CHANNEL_ID);
