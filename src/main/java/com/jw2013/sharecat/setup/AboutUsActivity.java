@@ -118,8 +118,8 @@ public class AboutUsActivity extends BaseActivity {
         // Names the file after the current milliseconds, e.g. 1234567890123.jpg.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        // The stream is closed below, or by the try when writing throws.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             //通过io流的方式来压缩保存图片
             boolean isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();

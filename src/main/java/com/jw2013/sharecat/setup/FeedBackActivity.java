@@ -28,9 +28,11 @@ import com.jw2013.sharecat.http.response.ServerResponse;
 import com.jw2013.sharecat.utils.UriTofilePathUtils;
 import com.jw2013.sharecat.utils.Utils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,10 +57,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private OssService ossService;
 
     /**
-     * URLs of finished uploads, in completion order. Entries are only ever added, so picking a new
-     * image for a slot adds another URL rather than replacing one.
+     * URLs of finished uploads by slot, so picking a new image for a slot replaces that slot's URL.
      */
-    private List<String> uploaList = new ArrayList<>();
+    private Map<Integer, String> uploaList = new TreeMap<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,7 +188,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         FeedBackRequest feedBackRequest = new FeedBackRequest();
         feedBackRequest.feedback = feedBackContent;
         // Screenshots whose upload has not yet reported success are not in this list.
-        feedBackRequest.screenshotUrls = uploaList;
+        feedBackRequest.screenshotUrls = new ArrayList<>(uploaList.values());
         HttpRequester.getInstance().get().feedBack(feedBackRequest).enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
@@ -278,11 +279,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // URI.
         String path = UriTofilePathUtils.getFilePathByUri(this,uri);
         ContentResolver cr = this.getContentResolver();
-        try
+        try (InputStream in = cr.openInputStream(uri))
         {
             // If the stream cannot be opened, the error is only logged and the upload below is
             // still attempted.
-            Bitmap bm = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            Bitmap bm = BitmapFactory.decodeStream(in);
 
             switch (chooseNum){
                 case 1:
@@ -303,7 +304,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             Log.e("Exception", e.getMessage(),e);
         }
@@ -322,7 +323,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             showImageProgressBar(slot, false);
-                            uploaList.add(ossService.getOOSUrl(key));
+                            uploaList.put(slot, ossService.getOOSUrl(key));
                         }
                     });
                 }
@@ -330,11 +331,18 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Exception e) {
-                // On failure the progress stays visible and the user gets no message.
+                // On failure the slot's progress is hidden and the user is told.
                 if (e != null){
                     Log.d("ossServiceUploadFile","失败了:"+e.getMessage());
 
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showImageProgressBar(slot, false);
+                        Toast.makeText(FeedBackActivity.this, "图片上传失败。请麻烦重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

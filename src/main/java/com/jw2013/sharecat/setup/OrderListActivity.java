@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,9 +76,11 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void onFailure(Call<OrdersListResponse> call, Throwable t) {
                 if (t != null){
-                    // The failure message is read but not used, so a failed request shows nothing.
+                    // The failure message is read but not used.
                     t.getMessage();
                 }
+                // The list stays empty, and the user is told to try again.
+                Toast.makeText(OrderListActivity.this, "请求失败，请重试", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -174,9 +174,9 @@ public class ScreenShareService  extends Service {
         this.height = height;
         this.densityDpi = densityDpi;
 
-        // Any failure while getting the projection or creating the display is logged. In that case
-        // the observer is never told of a start and isCaptureStarted stays false, so a later
-        // stopCapture does nothing.
+        // Any failure while getting the projection or creating the display is logged and reported
+        // to the observer as a failed start. isCaptureStarted stays false, so a later stopCapture
+        // does nothing.
         try {
             this.mediaProjectionManager =
                     (MediaProjectionManager) applicationContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -187,6 +187,7 @@ public class ScreenShareService  extends Service {
             createVirtualDisplay();
         } catch (Exception e) {
             e.printStackTrace();
+            this.capturerObserver.onCapturerStarted(false);
             return;
         }
         this.capturerObserver.onCapturerStarted(true);
