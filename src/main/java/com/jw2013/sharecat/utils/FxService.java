@@ -54,7 +54,7 @@ public class FxService extends Service {
 
         // The channel uses IMPORTANCE_MIN so the required foreground notification stays as far out
         // of sight as the system allows; id 1 is the notification shown for the service.
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             String CHANNEL_ONE_ID = "40";
             String CHANNEL_ONE_NAME = "App Service";
             NotificationManager notificationManager = null;
@@ -95,11 +95,11 @@ public class FxService extends Service {
         // colour is read only here, so colour changes inside one drawing are ignored.
         if (mWindowManager == null && mDrawableImageView == null) {
 //            获取WindowManager
-            mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 

@@ -1,10 +1,10 @@
 package com.jw2013.sharecat.share.service;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -27,6 +27,7 @@ import com.jw2013.sharecat.R;
 import com.jw2013.sharecat.base.MyApplication;
 import com.jw2013.sharecat.bean.SocketMsgBean;
 import com.jw2013.sharecat.db.SharedPreferencesUtils;
+import com.jw2013.sharecat.utils.Config;
 import com.jw2013.sharecat.utils.DrawableImageView;
 import com.jw2013.sharecat.utils.EventMessage;
 import com.jw2013.sharecat.utils.MIUIUtils;
@@ -83,7 +84,7 @@ public class FxService extends Service {
         mWindoWidth = SharedPreferencesUtils.getScreenWidth();
         mWindowHeight = SharedPreferencesUtils.getScreenHeight();
         density = SharedPreferencesUtils.getScreenDensity();
-        model = android.os.Build.MODEL;
+        model = Build.MODEL;
         // By default the drawing area is the full width and the height without the status bar.
         screenHeight = mWindowHeight - Utils.getStatusBarHeight(MyApplication.getContext());
         screenWidth = mWindoWidth;
@@ -158,7 +159,7 @@ public class FxService extends Service {
         // The window and the view are created together on the first stroke. Later calls only
         // update the colour and forward the touch.
         if (mWindowManager == null && mDrawableImageView == null) {
-            mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -289,7 +290,7 @@ public class FxService extends Service {
                 String v_hieght = msgBean.getV_hieght();
                 createFloatView(Float.parseFloat(p_x), Float.parseFloat(p_y), Float.parseFloat(v_width), Float.parseFloat(v_hieght), msgBean.getAction(), msgBean.getColor_type());
             }
-        } else if (109 == eventMessage.getType()) {
+        } else if (Config.FLIPWH == eventMessage.getType()) {
             // Ignored unless the stored width differs from the one in use, so a repeated
             // orientation message does nothing.
             if ((int) SharedPreferencesUtils.getScreenWidth() == mWindoWidth) {
