@@ -44,9 +44,9 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        RelativeLayout back_btn = (RelativeLayout)findViewById(R.id.back_btn);
-        TextView about_us_text = (TextView)findViewById(R.id.about_us_text);
-        TextView phone_text = (TextView)findViewById(R.id.phone_text);
+        RelativeLayout back_btn = findViewById(R.id.back_btn);
+        TextView about_us_text = findViewById(R.id.about_us_text);
+        TextView phone_text = findViewById(R.id.phone_text);
         int channel = Utils.getChannel(this);
         // The phone text is shown only when the channel is exactly 1. Every other channel value
         // hides it.
@@ -55,8 +55,8 @@ public class AboutUsActivity extends BaseActivity {
         }else {
             phone_text.setVisibility(View.GONE);
         }
-        TextView version_number_text = (TextView)findViewById(R.id.version_number_text);
-        public_no_img = (ImageView) findViewById(R.id.public_no_img);
+        TextView version_number_text = findViewById(R.id.version_number_text);
+        public_no_img = findViewById(R.id.public_no_img);
         public_no_img.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

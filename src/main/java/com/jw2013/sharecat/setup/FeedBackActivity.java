@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        RelativeLayout back_btn = (RelativeLayout)findViewById(R.id.back_btn);
+        RelativeLayout back_btn = findViewById(R.id.back_btn);
         back_btn.setVisibility(View.VISIBLE);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 FeedBackActivity.this.onBackPressed();
             }
         });
-        submit_btn = (TextView)findViewById(R.id.submit_btn);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,28 +90,28 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         });
 
         //图片上传
-        add_img1 = (ImageView) findViewById(R.id.add_img1);
-        add_img2 = (ImageView) findViewById(R.id.add_img2);
-        add_img3 = (ImageView) findViewById(R.id.add_img3);
-        add_img4 = (ImageView) findViewById(R.id.add_img4);
+        add_img1 = findViewById(R.id.add_img1);
+        add_img2 = findViewById(R.id.add_img2);
+        add_img3 = findViewById(R.id.add_img3);
+        add_img4 = findViewById(R.id.add_img4);
         add_img1.setOnClickListener(this);
         add_img2.setOnClickListener(this);
         add_img3.setOnClickListener(this);
         add_img4.setOnClickListener(this);
 
         //上传中进度条
-        image_progressbar1 = (ProgressBar) findViewById(R.id.image_progressbar1);
-        image_progressbar2 = (ProgressBar) findViewById(R.id.image_progressbar2);
-        image_progressbar3 = (ProgressBar) findViewById(R.id.image_progressbar3);
-        image_progressbar4 = (ProgressBar) findViewById(R.id.image_progressbar4);
+        image_progressbar1 = findViewById(R.id.image_progressbar1);
+        image_progressbar2 = findViewById(R.id.image_progressbar2);
+        image_progressbar3 = findViewById(R.id.image_progressbar3);
+        image_progressbar4 = findViewById(R.id.image_progressbar4);
 
         //进度显示的layout
-        image_progressbarLayout1 = (RelativeLayout)findViewById(R.id.image_progressbarLayout1);
-        image_progressbarLayout2 = (RelativeLayout)findViewById(R.id.image_progressbarLayout2);
-        image_progressbarLayout3 = (RelativeLayout)findViewById(R.id.image_progressbarLayout3);
-        image_progressbarLayout4 = (RelativeLayout)findViewById(R.id.image_progressbarLayout4);
+        image_progressbarLayout1 = findViewById(R.id.image_progressbarLayout1);
+        image_progressbarLayout2 = findViewById(R.id.image_progressbarLayout2);
+        image_progressbarLayout3 = findViewById(R.id.image_progressbarLayout3);
+        image_progressbarLayout4 = findViewById(R.id.image_progressbarLayout4);
 
-        feed_back_edit = (EditText)findViewById(R.id.feed_back_edit);
+        feed_back_edit = findViewById(R.id.feed_back_edit);
         feed_back_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -43,8 +43,8 @@ public class OrderListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        RelativeLayout back_btn = (RelativeLayout)findViewById(R.id.back_btn);
-        order_recyclerView = (RecyclerView)findViewById(R.id.order_recyclerView);
+        RelativeLayout back_btn = findViewById(R.id.back_btn);
+        order_recyclerView = findViewById(R.id.order_recyclerView);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,10 +137,10 @@ public class OrderListActivity extends BaseActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                orderid_text = (TextView) itemView.findViewById(R.id.orderid_text);
-                order_message_text = (TextView) itemView.findViewById(R.id.order_message_text);
-                payment_status_text = (TextView) itemView.findViewById(R.id.payment_status_text);
-                timestamp_text = (TextView) itemView.findViewById(R.id.timestamp_text);
+                orderid_text = itemView.findViewById(R.id.orderid_text);
+                order_message_text = itemView.findViewById(R.id.order_message_text);
+                payment_status_text = itemView.findViewById(R.id.payment_status_text);
+                timestamp_text = itemView.findViewById(R.id.timestamp_text);
 
             }
         }

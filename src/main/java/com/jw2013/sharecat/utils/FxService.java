@@ -166,7 +166,7 @@ public class FxService extends Service {
                     break;
             }
 
-            mDrawableImageView = (DrawableImageView) mFloatLayout.findViewById(R.id.image_captured);
+            mDrawableImageView = mFloatLayout.findViewById(R.id.image_captured);
 
 
             //透明画板
