@@ -75,10 +75,6 @@ public class OrderListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<OrdersListResponse> call, Throwable t) {
-                if (t != null){
-                    // The failure message is read but not used.
-                    t.getMessage();
-                }
                 // The list stays empty, and the user is told to try again.
                 Toast.makeText(OrderListActivity.this, "请求失败，请重试", Toast.LENGTH_LONG).show();
             }

@@ -198,8 +198,7 @@ public class DrawableImageView extends AppCompatImageView {
      * Returns a new list, but the Pen objects in it are the same ones drawn here.
      */
     public List<Pen> getPenList() {
-        List<Pen> result = new ArrayList<>(mPenList);
-        return result;
+        return new ArrayList<>(mPenList);
     }
 
     /**

@@ -57,8 +57,7 @@ public class FxService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             String CHANNEL_ONE_ID = "40";
             String CHANNEL_ONE_NAME = "App Service";
-            NotificationManager notificationManager = null;
-            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -239,7 +238,6 @@ public class FxService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage message) {
         Log.e(TAG, "onReceiveMsg: " + message.toString());
-        WebSocketUtils.getInstance();
 
 
         // Messages of any other type are ignored. Gson returns null for an empty body, hence the

@@ -49,7 +49,6 @@ public class StatisticalUtils {
 
     public void addStartApp() {
         Map<String,  Object> params = new HashMap<>();
-        SharedPreferencesUtils.getUserId();
         params.put("user_id", SharedPreferencesUtils.getUserId());
         MobclickAgent.onEventObject(MyApplication.getContext(), APP_OPEN, params);
     }

@@ -275,13 +275,12 @@ public class FxService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage eventMessage) {
         Log.e(TAG, "onReceiveMsg: " + eventMessage.toString());
-        WebSocketUtils webSocketUtils = WebSocketUtils.getInstance();
         // Type 13 carries one touch as JSON. A missing or non-numeric coordinate makes parseFloat
         // throw.
         if (13 == eventMessage.getType()) {
             SocketMsgBean msgBean = new Gson().fromJson(eventMessage.getMessage(), SocketMsgBean.class);
             String touch_event = msgBean.getAction();
-            if (webSocketUtils.END.equals(touch_event)) {
+            if (WebSocketUtils.END.equals(touch_event)) {
                 removeFloatView();
             } else {
                 String p_x = msgBean.getP_x();

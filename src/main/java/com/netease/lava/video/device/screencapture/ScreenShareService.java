@@ -110,8 +110,6 @@ public class ScreenShareService  extends Service {
         screenShareNotification = new ScreenShareNotification() {
             @Override
             public Notification getNotification() {
-                Notification notification = null;
-
                 Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -124,8 +122,7 @@ public class ScreenShareService  extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     notificationBuilder.setChannelId(CHANNEL_ID);
 
-                notification = notificationBuilder.build();
-                return notification;
+                return notificationBuilder.build();
             }
         };
     }
