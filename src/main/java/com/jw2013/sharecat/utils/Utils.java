@@ -25,7 +25,7 @@ public class Utils {
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }
 
-    public static float brushWidthCalculatio(float side) {
+    public static float brushWidthCalculation(float side) {
         return BRUSH_WIDTH * side / BRUSH_SIDE;
     }
 

@@ -50,7 +50,7 @@ public class FxService extends Service {
     float result_y;
     private float mvWidth;
     private int mColor;
-    private float mWindoWidth;
+    private float mWindowWidth;
     private float mWindowHeight;
     private float screenWidth, screenHeight;
     private float density;
@@ -81,13 +81,13 @@ public class FxService extends Service {
         }
         mColor = getResources().getColor(R.color.colorBrush03);
 
-        mWindoWidth = SharedPreferencesUtils.getScreenWidth();
+        mWindowWidth = SharedPreferencesUtils.getScreenWidth();
         mWindowHeight = SharedPreferencesUtils.getScreenHeight();
         density = SharedPreferencesUtils.getScreenDensity();
         model = Build.MODEL;
         // By default the drawing area is the full width and the height without the status bar.
         screenHeight = mWindowHeight - Utils.getStatusBarHeight(MyApplication.getContext());
-        screenWidth = mWindoWidth;
+        screenWidth = mWindowWidth;
         // This is the width the sender's view would have at a height of 1280 with this screen's
         // proportions, e.g. 1080 * 1280 / 1920 = 720.
         mvWidth = screenWidth * 1280 / mWindowHeight;
@@ -136,11 +136,11 @@ public class FxService extends Service {
      * shortened on.
      */
     private void createFloatView(float p_x, float p_y, float v_w, float v_h, String touch_event, String color_type) {
-        float windoWid = mWindoWidth;
-        float windoHei = mWindowHeight;
+        float windowWidth = mWindowWidth;
+        float windowHeight = mWindowHeight;
         if (isH) {
-            result_x = p_x / v_w * windoWid;
-            result_y = p_y / v_h * windoHei;
+            result_x = p_x / v_w * windowWidth;
+            result_y = p_y / v_h * windowHeight;
             result_x = result_x - Utils.getStatusBarHeight(MyApplication.getContext());
             Log.d("test", "location_x=" + p_x + "location_y=" + p_y + "v_w=" + v_w + "v_h=" + v_h + "result_x=" + result_x + "result_y=" + result_y + "screenWidth=" + screenWidth + "mWindowHeight=" + mWindowHeight);
         } else {
@@ -148,11 +148,11 @@ public class FxService extends Service {
             // or 5 elsewhere before scaling.
             if (mvWidth != v_w) {
                 //注意坐标调整微调
-                windoWid = isMiui ? (screenWidth - 1.8f) : (screenWidth - 5);
+                windowWidth = isMiui ? (screenWidth - 1.8f) : (screenWidth - 5);
 
             }
-            result_x = p_x / v_w * windoWid;
-            result_y = p_y / v_h * windoHei;
+            result_x = p_x / v_w * windowWidth;
+            result_y = p_y / v_h * windowHeight;
             result_y = result_y - Utils.getStatusBarHeight(MyApplication.getContext());
             Log.d("test", "isH == false");
         }
@@ -185,9 +185,9 @@ public class FxService extends Service {
             mDrawableImageView = mFloatLayout.findViewById(R.id.image_captured);
             mDrawableImageView.setImageBitmap(mBitmap);
             if (isH) {
-                mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindoWidth));
+                mDrawableImageView.setWidth(Utils.brushWidthCalculation(mWindowWidth));
             } else
-                mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindowHeight));
+                mDrawableImageView.setWidth(Utils.brushWidthCalculation(mWindowHeight));
             mDrawableImageView.setBrushColor(mColor);
             // The first event of the stroke is drawn right after creation so it is not lost.
             mDrawableImageView.touchEvent(result_x, result_y, touch_event);
@@ -292,21 +292,21 @@ public class FxService extends Service {
         } else if (Config.FLIPWH == eventMessage.getType()) {
             // Ignored unless the stored width differs from the one in use, so a repeated
             // orientation message does nothing.
-            if ((int) SharedPreferencesUtils.getScreenWidth() == mWindoWidth) {
+            if ((int) SharedPreferencesUtils.getScreenWidth() == mWindowWidth) {
                 return;
             }
-            mWindoWidth = SharedPreferencesUtils.getScreenWidth();
+            mWindowWidth = SharedPreferencesUtils.getScreenWidth();
             mWindowHeight = SharedPreferencesUtils.getScreenHeight();
             String hw = eventMessage.getMessage();
             // With "h" the status-bar height is taken off the width; otherwise it is taken off the
             // height.
             if ("h".equals(hw)) {
                 isH = true;
-                screenWidth = mWindoWidth - Utils.getStatusBarHeight(MyApplication.getContext());
+                screenWidth = mWindowWidth - Utils.getStatusBarHeight(MyApplication.getContext());
                 screenHeight = mWindowHeight;
             } else {
                 isH = false;
-                screenWidth = mWindoWidth;
+                screenWidth = mWindowWidth;
                 screenHeight = mWindowHeight - Utils.getStatusBarHeight(MyApplication.getContext());
             }
             // An existing overlay is resized and given a new blank bitmap, so strokes drawn so far
@@ -318,9 +318,9 @@ public class FxService extends Service {
                 Bitmap mBitmap = Bitmap.createBitmap((int) screenWidth, (int) (screenHeight), Bitmap.Config.ARGB_8888);
                 mDrawableImageView.setImageBitmap(mBitmap);
                 if (isH) {
-                    mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindoWidth));
+                    mDrawableImageView.setWidth(Utils.brushWidthCalculation(mWindowWidth));
                 } else
-                    mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindowHeight));
+                    mDrawableImageView.setWidth(Utils.brushWidthCalculation(mWindowHeight));
             }
         }
     }
