@@ -59,7 +59,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     /**
      * URLs of finished uploads by slot, so picking a new image for a slot replaces that slot's URL.
      */
-    private Map<Integer, String> uploaList = new TreeMap<>();
+    private Map<Integer, String> uploadUrls = new TreeMap<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,21 +142,21 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_img1:
-                selectPhone(1);
+                selectPhoto(1);
                 break;
             case R.id.add_img2:
-                selectPhone(2);
+                selectPhoto(2);
                 break;
             case R.id.add_img3:
-                selectPhone(3);
+                selectPhoto(3);
                 break;
             case R.id.add_img4:
-                selectPhone(4);
+                selectPhoto(4);
                 break;
         }
     }
 
-    private void selectPhone(int choose) {
+    private void selectPhoto(int choose) {
         chooseNum = choose;
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -188,7 +188,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         FeedBackRequest feedBackRequest = new FeedBackRequest();
         feedBackRequest.feedback = feedBackContent;
         // Screenshots whose upload has not yet reported success are not in this list.
-        feedBackRequest.screenshotUrls = new ArrayList<>(uploaList.values());
+        feedBackRequest.screenshotUrls = new ArrayList<>(uploadUrls.values());
         HttpRequester.getInstance().get().feedBack(feedBackRequest).enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
@@ -231,12 +231,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /*显示图片上传进度条*/
-    private void showImageProgressBar(int slot, boolean isDisPlay) {
+    private void showImageProgressBar(int slot, boolean isDisplay) {
         // Values outside 1 to 4 change nothing. Hiding sets only the layout to GONE, which also
         // hides the bar inside it.
         switch (slot){
             case 1:
-                if (isDisPlay){
+                if (isDisplay){
                     image_progressbarLayout1.setVisibility(View.VISIBLE);
                     image_progressbar1.setVisibility(View.VISIBLE);
                 }else {
@@ -245,7 +245,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case 2:
-                if (isDisPlay){
+                if (isDisplay){
                     image_progressbarLayout2.setVisibility(View.VISIBLE);
                     image_progressbar2.setVisibility(View.VISIBLE);
                 }else {
@@ -254,7 +254,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case 3:
-                if (isDisPlay){
+                if (isDisplay){
                     image_progressbarLayout3.setVisibility(View.VISIBLE);
                     image_progressbar3.setVisibility(View.VISIBLE);
                 }else {
@@ -263,7 +263,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case 4:
-                if (isDisPlay){
+                if (isDisplay){
                     image_progressbarLayout4.setVisibility(View.VISIBLE);
                     image_progressbar4.setVisibility(View.VISIBLE);
                 }else {
@@ -323,7 +323,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             showImageProgressBar(slot, false);
-                            uploaList.put(slot, ossService.getOOSUrl(key));
+                            uploadUrls.put(slot, ossService.getOssUrl(key));
                         }
                     });
                 }

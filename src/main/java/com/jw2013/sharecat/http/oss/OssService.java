@@ -66,7 +66,7 @@ public class OssService {
         });
     }
 
-    public String getOOSUrl(String key) {
+    public String getOssUrl(String key) {
         return oss.presignPublicObjectURL(Config.OSS_BUCKET, key);
     }
 }
