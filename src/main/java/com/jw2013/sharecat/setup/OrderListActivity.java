@@ -84,7 +84,7 @@ public class OrderListActivity extends BaseActivity {
     public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyViewHolder> {
 
         private List<OrdersListResponse.OrdersListDataResponse> list  = new ArrayList<>();
-        private View inflater;
+        private View inflatedView;
         private Context context;
 
 
@@ -97,8 +97,8 @@ public class OrderListActivity extends BaseActivity {
         public RecycleAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches the item itself. The field keeps
             // only the most recently inflated view.
-            inflater = LayoutInflater.from(context).inflate(R.layout.listitem_order, parent, false);
-            return new MyViewHolder(inflater);
+            inflatedView = LayoutInflater.from(context).inflate(R.layout.listitem_order, parent, false);
+            return new MyViewHolder(inflatedView);
         }
 
         @Override

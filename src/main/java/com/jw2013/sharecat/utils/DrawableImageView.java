@@ -44,8 +44,8 @@ public class DrawableImageView extends AppCompatImageView {
         init(context);
     }
 
-    public DrawableImageView(Context context, AttributeSet arrs) {
-        super(context, arrs);
+    public DrawableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         width = 15f;
         mPenList = new ArrayList<>();
         mDrawingPenList = new ArrayList<>();

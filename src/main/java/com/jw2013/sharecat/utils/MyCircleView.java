@@ -19,8 +19,8 @@ public class MyCircleView extends View {
     float centerY = 100;
     int color = Color.BLUE;
 
-    public MyCircleView(Context context, AttributeSet atts) {
-        super(context, atts);
+    public MyCircleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mPaint = new Paint();
         mPaint.setColor(color);
         mPaint.setAntiAlias(true);

@@ -49,9 +49,9 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else {
                     Log.i("TAG",getConnectionType(networkInfo.getType()) + "断开");
-                    Intent intent1 = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                   context.startActivity(intent1);
+                    Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                   context.startActivity(settingsIntent);
                 }
             }
         }
