@@ -14,7 +14,7 @@ public class Config {
      * Unlike the other values, this one is not final and can be reassigned at runtime.
      */
     public static String WX_CODE = "YOUR_WX_APP_ID";
-    public static final String WX_SERECET = "YOUR_WX_APP_SECRET";
+    public static final String WX_SECRET = "YOUR_WX_APP_SECRET";
 
     public static final long JG_APPID = 0L;
 

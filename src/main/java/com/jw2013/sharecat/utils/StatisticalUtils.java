@@ -59,11 +59,11 @@ public class StatisticalUtils {
         MobclickAgent.onEventObject(MyApplication.getContext(), WECHAT_SCREENSHARE_SHARE, params);
     }
 
-    public void startConversation(String senderId, String receiptId, String converId) {
+    public void startConversation(String senderId, String recipientId, String converId) {
 
         StartSharedRequest startSharedRequest = new StartSharedRequest();
         startSharedRequest.senderId = senderId;
-        startSharedRequest.recipientId = receiptId;
+        startSharedRequest.recipientId = recipientId;
         startSharedRequest.conversationId = converId;
         Api mApi = HttpRequester.getInstance().get();
         Call<StartSharedResponse> startSharedResponseCall = mApi.startShared(startSharedRequest);
@@ -161,17 +161,17 @@ public class StatisticalUtils {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowStr =   sdf.format(System.currentTimeMillis());
         String startStr =   sdf.format(time);
-        Date a = null;
-        Date b = null;
+        Date now = null;
+        Date start = null;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            a=df.parse(nowStr);
-            b=df.parse(startStr);
-            long c = a.getTime() - b.getTime();
-            long day = c / (24 * 60 * 60 * 1000);
-            long hour = (c / (60 * 60 * 1000) - day * 24);
-            long min = ((c / (60 * 1000)) - day * 24 * 60 - hour * 60);
-            long s = (c / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+            now=df.parse(nowStr);
+            start=df.parse(startStr);
+            long elapsed = now.getTime() - start.getTime();
+            long day = elapsed / (24 * 60 * 60 * 1000);
+            long hour = (elapsed / (60 * 60 * 1000) - day * 24);
+            long min = ((elapsed / (60 * 1000)) - day * 24 * 60 - hour * 60);
+            long s = (elapsed / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
             return hour + ":" + min + ":" + s;
         } catch (Exception e) {
         }
