@@ -10,8 +10,8 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
- * WebSocket client built on Draft_6455. Every callback only logs under tag "test"; received
- * messages go nowhere else.
+ * WebSocket client built on Draft_6455. Every callback only logs under tag "test"; WebSocketUtils
+ * overrides onMessage to post received messages on EventBus.
  */
 public class JWebSocketClient extends WebSocketClient {
     Context context ;
